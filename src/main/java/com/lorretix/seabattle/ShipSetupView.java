@@ -384,10 +384,11 @@ public class ShipSetupView extends View{
             isDraggingShip=false;
             float x=event.getX();
             float y=event.getY();
-            // The drop cell is the rounded offset from the grid origin. Example: cell 108 and x
-            // 330 give column round(3.06)=3.
+            // The drop cell is the rounded offset of the ship's corner from the grid origin; its top
+            // is held half a cell above the finger. Example: cell 108 and x 330 give column
+            // round(3.06)=3.
             int i=Math.round((x-viewWidth*LEFT_P)/cell_size);
-            int j=Math.round((y-viewHeight*TOP_P)/cell_size);
+            int j=Math.round((y-0.5f*cell_size-viewHeight*TOP_P)/cell_size);
             //проверяем на попадание внутрь поля, иначе ставим корабли в окно кораблей
             if (i <= (fieldSize-1) & j <= (fieldSize-1) & i>=0 & j>=0 ) {
                 //если можно растрелить здесь корабль - растреливаем
