@@ -73,6 +73,14 @@ public final class Host {
         return next;
     }
 
+    /** Closes the screen in front and brings back the one under it. */
+    public static void back(Activity leaving, Activity under) {
+        screens.get(leaving).pause();
+        screens.get(under).restart().resume();
+        screens.get(leaving).stop().destroy();
+        idle(100);
+    }
+
     /** Sends the screen to the background; with no screen bound, the music service is unbound. */
     public static void leave(Activity activity) {
         screens.get(activity).pause().stop();
