@@ -2,10 +2,12 @@ package com.lorretix.seabattle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,6 +25,13 @@ public class BattleTest {
     @Before
     public void host() {
         Host.startHost();
+        Host.framesAtOnce();
+    }
+
+    static void press(AppCompatActivity activity, int button) {
+        for (Fragment dialog : activity.getSupportFragmentManager().getFragments())
+            if (dialog instanceof ResultDialog) dialog.getView().findViewById(button).performClick();
+        Host.idle(100);
     }
 
     static MainActivity battle(boolean user1, boolean user2, int typeButton) {
@@ -41,10 +50,12 @@ public class BattleTest {
         Host.press(setup, setup.btn_finish);
     }
 
-    static String result(MainActivity battle) {
-        Fragment dialog = battle.getSupportFragmentManager().findFragmentByTag("dlg");
-        return dialog == null ? null
-                : ((TextView) dialog.getView().findViewById(R.id.tv_dlg_title)).getText().toString().trim();
+    /** The title of the result dialog shown, or null. */
+    static String result(AppCompatActivity activity) {
+        for (Fragment dialog : activity.getSupportFragmentManager().getFragments())
+            if (dialog instanceof ResultDialog && dialog.isAdded())
+                return ((TextView) dialog.getView().findViewById(R.id.tv_dlg_title)).getText().toString().trim();
+        return null;
     }
 
     /** Fires on the first intact deck of the field until the game ends. */
@@ -108,6 +119,9 @@ public class BattleTest {
         sinkAll(battle, enemy, BattleSea.USR2);
         assertEquals("Captain 1 wins!", result(battle));
         assertEquals(1, StatSaver.getWins(battle, BattleSea.HARDNESS.HARD, BattleSea.GameType.CLASSIC));
+        press(battle, R.id.btn_stat);
+        assertTrue(Host.next(battle) instanceof ResultsActivity);
+        assertTrue(battle.isFinishing());
     }
 
     @Test
@@ -140,6 +154,11 @@ public class BattleTest {
         sinkAll(battle, field1, BattleSea.USR1);
         assertEquals("Captain 2 wins!", result(battle));
         assertEquals(0, StatSaver.getAllWins(battle) + StatSaver.getAllLooses(battle));
+        press(battle, R.id.btn_newgame);
+        MainActivity newGame = Host.now(battle);
+        assertTrue(newGame != battle);
+        assertEquals(View.VISIBLE, newGame.findViewById(R.id.ship_setup).getVisibility());
+        assertNull(result(newGame));
     }
 
     @Test
@@ -152,5 +171,7 @@ public class BattleTest {
         assertNotNull(result(battle));
         assertTrue(result(battle).matches("Captain [12] wins!"));
         assertEquals(0, StatSaver.getAllWins(battle) + StatSaver.getAllLooses(battle));
+        press(battle, R.id.btn_tomenu);
+        assertTrue(battle.isFinishing());
     }
 }

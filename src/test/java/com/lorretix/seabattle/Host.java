@@ -73,6 +73,20 @@ public final class Host {
         return next;
     }
 
+    /** The screen's activity now: a new one once the screen has recreated itself. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T now(T activity) {
+        return (T) screens.get(activity).get();
+    }
+
+    /**
+     * Runs each frame at once instead of with the passing of time, as screens that recreate
+     * themselves need in this host; only for screens with no endless animation.
+     */
+    public static void framesAtOnce() {
+        ShadowChoreographer.setPaused(false);
+    }
+
     /** Closes the screen in front and brings back the one under it. */
     public static void back(Activity leaving, Activity under) {
         screens.get(leaving).pause();
