@@ -40,5 +40,9 @@ public class MusicTest {
         Host.leave(battle);
         Thread.sleep(2500);
         assertFalse(service.mPlayer.isPlaying());
+
+        menu.onBackPressed();
+        assertEquals(MusicService.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStoppedService().getComponent().getClassName());
     }
 }
