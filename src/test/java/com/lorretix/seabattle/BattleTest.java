@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -116,12 +117,46 @@ public class BattleTest {
                 if (value < 0) shot++;
         assertTrue("the AI answered", shot > 0);
 
+        for (int step = 0; step < 300 && battle.battleSea.current_id != BattleSea.USR2; step++) Host.idle(200);
+        int[] deck = intactDeck(enemyField);
+        Host.tapCell(enemy, 10, deck[0], deck[1]);
+        Host.idle(600);
+        assertEquals("a hit gives another shot", BattleSea.USR2, battle.battleSea.current_id);
         sinkAll(battle, enemy, BattleSea.USR2);
         assertEquals("Captain 1 wins!", result(battle));
         assertEquals(1, StatSaver.getWins(battle, BattleSea.HARDNESS.HARD, BattleSea.GameType.CLASSIC));
         press(battle, R.id.btn_stat);
         assertTrue(Host.next(battle) instanceof ResultsActivity);
         assertTrue(battle.isFinishing());
+    }
+
+    /** The AI's next shot after a miss of the player, with deck 0 of the player's carrier hurt. */
+    static int[] aiShotAtHurtCarrier(String hardness) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("ai hardness key", hardness).commit();
+        MainActivity battle = battle(true, false, R.id.btn_classic);
+        randomFleet(battle);
+        Field own = battle.battleSea.fields[BattleSea.USR1];
+        Ship carrier = own.ships[0];
+        carrier.change_state(carrier.cols[0], carrier.rows[0], 1);
+        own.set_Ship(carrier);
+        int[] miss = water(battle.battleSea.fields[BattleSea.USR2]);
+        Host.tapCell((FieldView) battle.findViewById(R.id.fv_user2), 10, miss[0], miss[1]);
+        Host.idle(600);
+        for (int i = 0; i < 10; i++)
+            for (int j = 0; j < 10; j++)
+                if (own.field[i][j] == Field.CELL_SHOOT_C)
+                    return new int[]{i - carrier.cols[0], j - carrier.rows[0], carrier.isVertical ? 1 : 0};
+        throw new AssertionError("the AI did not shoot");
+    }
+
+    @Test
+    public void hardAiShootsBesideAHurtDeckAndTheCheaterAtTheShip() {
+        int[] hard = aiShotAtHurtCarrier("HARD");
+        assertEquals(1, Math.abs(hard[0]) + Math.abs(hard[1]));
+        int[] cheater = aiShotAtHurtCarrier("CHEATER");
+        assertEquals(cheater[2] == 1 ? 0 : 1, cheater[0]);      // the carrier's next deck
+        assertEquals(cheater[2] == 1 ? 1 : 0, cheater[1]);
     }
 
     @Test
