@@ -21,10 +21,11 @@ import org.robolectric.annotation.Config;
 public class TourTest {
     Context app = RuntimeEnvironment.getApplication();
     MenuPlayersActivity menu;
+    MusicService music;
 
     @Before
     public void host() {
-        Host.startHost();
+        music = Host.startHost();
     }
 
     void startMenu() {
@@ -61,6 +62,7 @@ public class TourTest {
     @Test
     public void wonLevelLeadsToTheNext() {
         TourActivity tour = levelOne();
+        assertEquals(R.raw.mayhem, music.currentTrackId);
         FieldView view = (FieldView) tour.findViewById(R.id.v_tour);
         for (int step = 0; step < 100 && BattleTest.result(tour) == null; step++) {
             int[] deck = BattleTest.intactDeck(tour.battleSea.fields[BattleSea.USR2]);
