@@ -101,7 +101,9 @@ public class SettingsTest {
 
         slide(slider(game, 1), 3);
         assertEquals(3, PreferenceManager.getDefaultSharedPreferences(game).getInt("music volume key", 5));
-        new BattleSea(game);
+        Host.back(game, menu);
+        assertEquals(0.3f, shadowOf(music.mPlayer).getLeftVolume(), 0.001f);
+        new BattleSea(menu);
         assertEquals(0.8f, BattleSea.sound_volume, 0.001f);
     }
 
