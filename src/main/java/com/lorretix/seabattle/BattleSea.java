@@ -143,13 +143,24 @@ public class BattleSea implements FieldView.OnShotListener, Ship.OnShipKilledLis
             ammo2 += fields[USR2].ships[i].getAmmo();
         }
         // CLASSIC always fires one shot per turn. Other types fire as many shots as the shooter's
-        // ships report through getAmmo.
+        // ships report through getAmmo, but never more than the cells not yet shot on the field
+        // fired on: ammo1 fires on field USR2, ammo2 on field USR1.
         switch(gameType) {
             case CLASSIC:
                 ammo1 = 1;
                 ammo2 = 1;
                 break;
         }
+        int free1 = 0;
+        int free2 = 0;
+        for(int i = 0; i < fieldSize; i++) {
+            for(int j = 0; j < fieldSize; j++) {
+                if(fields[USR2].field[i][j] >= 0) free1++;
+                if(fields[USR1].field[i][j] >= 0) free2++;
+            }
+        }
+        ammo1 = Math.min(ammo1, free1);
+        ammo2 = Math.min(ammo2, free2);
         Log.d("usr1", "is killed="+is_killed1);
         Log.d("usr2", "is killed="+is_killed2);
         if(is_killed1 || is_killed2){

@@ -197,6 +197,33 @@ public class BattleTest {
     }
 
     @Test
+    public void aVolleyIsNoLargerThanTheCellsLeftToShoot() {
+        MainActivity battle = battle(true, false, R.id.btn_honest);
+        randomFleet(battle);
+        FieldView enemy = (FieldView) battle.findViewById(R.id.fv_user2);
+        Field enemyField = battle.battleSea.fields[BattleSea.USR2];
+        for (int k = 0; k < 20; k++) {     // a volley of 20 misses
+            int[] cell = water(enemyField);
+            Host.tapCell(enemy, 15, cell[0], cell[1]);
+        }
+        for (int k = 0; k < 9; k++) {      // all but the last boat sink
+            Ship ship = enemyField.ships[k];
+            for (int d = 0; d < ship.cols.length; d++) ship.change_state(ship.cols[d], ship.rows[d], 1);
+            enemyField.set_Ship(ship);
+        }
+        int left = 0;                      // and two cells of water are not yet shot
+        for (int[] column : enemyField.field)
+            for (int j = 0; j < 15; j++)
+                if (column[j] == 0 && left++ >= 2) column[j] = Field.CELL_UNCOVERED;
+        Host.idle(1600);                   // the AI's one shot, then the player's turn
+        for (int i = 0; i < 15; i++)
+            for (int j = 0; j < 15; j++)
+                if (enemyField.field[i][j] >= 0) Host.tapCell(enemy, 15, i, j);
+        Host.idle(600);
+        assertEquals("Captain 1 wins!", result(battle));
+    }
+
+    @Test
     public void aiAgainstAiPlaysByItselfToTheEnd() {
         MainActivity battle = battle(false, false, R.id.btn_honest);
         assertEquals(View.GONE, battle.findViewById(R.id.ship_setup).getVisibility());
