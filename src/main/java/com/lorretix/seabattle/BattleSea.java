@@ -371,10 +371,11 @@ public class BattleSea implements FieldView.OnShotListener, Ship.OnShipKilledLis
             int ti, tj;
             do{
                 if(currentHardness == HARDNESS.CHEATER && !(Math.random() > 0.2f)) {
+                    int i1 = -1, i2 = -1;
                     for(int i = 0; i < 10; i++) {
                         if(fields[id].ships[i].shipState == Ship.ShipState.NORMAL && !fields[id].ships[i].isShootOnThisTurn) {
-                            int i1 = fields[id].ships[i].cols[0];
-                            int i2 = fields[id].ships[i].rows[0];
+                            i1 = fields[id].ships[i].cols[0];
+                            i2 = fields[id].ships[i].rows[0];
                             break;
                         }
                     }
@@ -382,6 +383,10 @@ public class BattleSea implements FieldView.OnShotListener, Ship.OnShipKilledLis
                     // random*9 < 0.5, a chance of 1/18, while an inner cell has 1/9.
                     ti = (int) Math.round(Math.random() * (fieldSize-1));
                     tj = (int) Math.round(Math.random() * (fieldSize-1));
+                    if(i1 >= 0) {    //cheat: aim at the first deck of an untouched ship instead
+                        ti = i1;
+                        tj = i2;
+                    }
                 } else {
                     ti = (int) Math.round(Math.random() * (fieldSize-1));
                     tj = (int) Math.round(Math.random() * (fieldSize-1));
