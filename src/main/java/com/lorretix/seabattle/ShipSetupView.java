@@ -435,10 +435,12 @@ public class ShipSetupView extends View{
             btn_finish.offset(-2, -2);
         }
         else if (isBtnRandomSetupPressed){
-            field.set_ships_random();
-            // Setting the index to 10 marks the fleet complete, which hides the tray and enables
-            // finish.
-            currentSetupShipIndex=10;
+            if (	btn_randomSetup.contains((int)event.getX(),(int)event.getY())){
+                field.set_ships_random();
+                // Setting the index to 10 marks the fleet complete, which hides the tray and
+                // enables finish.
+                currentSetupShipIndex=10;
+            }
             isBtnRandomSetupPressed=false;
             btn_randomSetup.offset(-2, -2);
         }
