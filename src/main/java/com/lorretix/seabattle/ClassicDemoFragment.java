@@ -56,11 +56,14 @@ public class ClassicDemoFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (sounds != null)
+            sounds.release();
         if (Build.VERSION.SDK_INT >= 21)
             createNewSoundPool();
         else
             createOldSoundPool();
-        // The pool is static and is rebuilt and reloaded on every onCreate.
+        // The pool is static and is rebuilt and reloaded on every onCreate; the one it replaces
+        // is released first.
         soundsIds[0] = sounds.load(getContext(), R.raw.battle_event_cannon1,0);
         soundsIds[1] = sounds.load(getContext(), R.raw.battle_event_cannon2, 0);
         if (getArguments() != null) {

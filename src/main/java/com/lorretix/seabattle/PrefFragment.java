@@ -128,8 +128,8 @@ public class PrefFragment extends PreferenceFragment {
 
     @Override
     public void onDestroy() {
-        // sounds is static and shared by every instance. Since onPause already releases it, the
-        // null check keeps destroy from releasing it twice.
+        // sounds is static and shared by every instance. Since onDestroyView already releases it,
+        // the null check keeps destroy from releasing it twice.
         if (sounds!=null) {
             sounds.release();
         }
@@ -138,8 +138,9 @@ public class PrefFragment extends PreferenceFragment {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroyView() {
+        // The pool goes with the view whose sliders play it; a paused screen keeps its previews.
+        super.onDestroyView();
         if (sounds!=null) {
             sounds.release();
             sounds = null;
