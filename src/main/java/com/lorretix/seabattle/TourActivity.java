@@ -143,8 +143,8 @@ public class TourActivity extends MActivity {
 						// Removes zero-count parts: the first pass those followed by a comma, the
 						// second one at the end. Example: "0 a, 2 b, 0 c, 3 d." becomes "2 b, 3
 						// d.", and "1 a, 0 b." becomes "1 a.".
-						about_ships=about_ships.replaceAll("0 \\w+[, ]+","");
-					about_ships=about_ships.replaceAll("[, ]*0 \\w+[. ]+",".");
+						about_ships=about_ships.replaceAll("\\b0 \\w+[, ]+","");
+					about_ships=about_ships.replaceAll("[, ]*\\b0 \\w+[. ]+",".");
 
 					info+=getResources().getString(R.string.lvl_message,about_turn,about_ships);
 					ResultDialog rd=ResultDialog.newInstance(info,0);
