@@ -109,11 +109,10 @@ public class ResultDialog extends DialogFragment implements View.OnClickListener
             type = getArguments().getInt("iswin", 3);
             // The leading newline pushes the title down one line. A missing title shows "***".
             title.setText("\n" + getArguments().getString("title", "***"));
-            getArguments().getBoolean("cancelable", true);
         }
 
         // Each case sets cancelability itself. Only ONE_BTN_OK_CLOSE lets the user dismiss the
-        // dialog with back or an outside tap.
+        // dialog with back or an outside tap, unless the factory was given a cancelable flag.
         switch (type) {
             case ONE_BTN_OK_RESTART:
                 setCancelable(false);
@@ -157,6 +156,8 @@ public class ResultDialog extends DialogFragment implements View.OnClickListener
                 btn_stat.setOnClickListener(this);
                 break;
         }
+        if (getArguments() != null && getArguments().containsKey("cancelable"))
+            setCancelable(getArguments().getBoolean("cancelable", true));
 
 
         return v;
