@@ -23,6 +23,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 
     int currentTrackId;
     BroadcastReceiver receiver;
+    Timer timer;
 
     class MyBinder extends Binder {
         MusicService getService() {
@@ -63,7 +64,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
         isInUse = true;
     }
 
-    boolean isInUse = false; //if activities are using this service (they are bind to this service)
+    volatile boolean isInUse = false; //if activities are using this service (they are bind to this service)
 
     /**
      * Returning true makes later binds go through onRebind, which also sets isInUse.
@@ -73,31 +74,39 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
         Log.d("musicService", "onUnbind");
         isInUse = false;
         // The 2 s grace lets the next screen bind during a screen change without a pause. If
-        // nobody binds by then, the music pauses.
-        Timer timer = new Timer();
+        // nobody binds by then, the music pauses. The timer of an earlier unbind is cancelled, so
+        // its tasks neither pile up nor stop the service ahead of this one. The tasks run on the
+        // timer's thread and hold the service's lock while they touch the player.
+        if (timer!=null) {
+            timer.cancel();
+        }
+        timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {  //пауза музыки, если сервис никто не использует
-                if (!isInUse && mPlayer!=null) {
-                    mPlayer.pause();
-                    Log.d("Timer", "stop music");
+                synchronized (MusicService.this) {
+                    if (!isInUse && mPlayer!=null) {
+                        mPlayer.pause();
+                        Log.d("Timer", "stop music");
+                    }
                 }
             }
         }, 2000);
 
         // If still unbound after 52 s, the player is released and the service stops itself.
-        timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {  //выключение сервиса, если к нему так и не подключились
-                if (!isInUse) {
-                    Log.d("Timer2", "clear music");
-                    if (mPlayer!=null) {
-                        mPlayer.stop();
-                        mPlayer.release();
-                        mPlayer=null;
+                synchronized (MusicService.this) {
+                    if (!isInUse) {
+                        Log.d("Timer2", "clear music");
+                        if (mPlayer!=null) {
+                            mPlayer.stop();
+                            mPlayer.release();
+                            mPlayer=null;
+                        }
+                        stopSelf();
                     }
-                    stopSelf();
                 }
             }
         }, 52000);
@@ -105,19 +114,19 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
         return true;
     }
 
-    public void pauseMusic() {
+    public synchronized void pauseMusic() {
         if (mPlayer!=null) {
             mPlayer.pause();
         }
     }
 
-    public void setVolume (float vol) {
+    public synchronized void setVolume (float vol) {
         if (mPlayer!=null) {
             mPlayer.setVolume(vol, vol);
         }
     }
 
-    public void continuePlay() {
+    public synchronized void continuePlay() {
         Log.d("service", "continuePlay");
         // currentTrackId 0 means no track has been loaded yet.
         if (currentTrackId!=0 && mPlayer!=null && !mPlayer.isPlaying()) {
@@ -129,7 +138,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
         }
     }
 
-    public void changeTrack(int id) {
+    public synchronized void changeTrack(int id) {
         Log.d("service", "change track");
         float maxVol = PreferenceManager.getDefaultSharedPreferences(this).getInt("music volume key", 5) / 10.0f;
         mPlayer.setVolume(maxVol, maxVol);
@@ -157,8 +166,11 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
     }
 
     @Override
-    public void onDestroy() {
+    public synchronized void onDestroy() {
         Log.d("service","onDestroy");
+        if (timer!=null) {
+            timer.cancel();
+        }
         if (mPlayer!=null) {
             mPlayer.stop();
             mPlayer.release();
@@ -168,7 +180,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
     }
 
     @Override
-    public void onPrepared(MediaPlayer mp) {
+    public synchronized void onPrepared(MediaPlayer mp) {
         if (mp != null) {
             // The track loops until it is paused or replaced.
             mp.setLooping(true);
