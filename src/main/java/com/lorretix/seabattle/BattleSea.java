@@ -92,9 +92,9 @@ public class BattleSea implements FieldView.OnShotListener, Ship.OnShipKilledLis
         for (int i = 0; i < rows.length; i++) {                 //for every single shot
             for (int j = 0; j < fields[id].ships.length; j++) { //for every ships
                 // A shot hits at most one ship. The loop stops at the first ship that accepts the
-                // cell, and -9 is written for cells no ship claimed.
+                // cell, and CELL_UNCOVERED is written for cells no ship claimed.
                 if (!fields[id].ships[j].change_state(cols[i], rows[i], 1)) {
-                    fields[id].field[cols[i]][rows[i]] = -9;
+                    fields[id].field[cols[i]][rows[i]] = Field.CELL_UNCOVERED;
                 } else {        //Hit!
                     fields[id].set_Ship(fields[id].ships[j]);
                     sounds.play(soundsIds[1],BattleSea.sound_volume, BattleSea.sound_volume, 0, 0, 1f);
@@ -170,7 +170,7 @@ public class BattleSea implements FieldView.OnShotListener, Ship.OnShipKilledLis
             if(isTournament) {    //tournament game
                 StatSaver.IncrementTourProgress(context);
                 // context must be an AppCompatActivity here and in the other dialogs.
-                ResultDialog.newInstance(context.getResources().getString(R.string.lvl_congratulate), -1).show(((AppCompatActivity)context).getSupportFragmentManager(), "dlg");
+                ResultDialog.newInstance(context.getResources().getString(R.string.lvl_congratulate), ResultDialog.ONE_BTN_OK_RESTART).show(((AppCompatActivity)context).getSupportFragmentManager(), "dlg");
             }
             else {    // normal game
                 if(gameMode == GameMode.PVC) {
@@ -199,23 +199,23 @@ public class BattleSea implements FieldView.OnShotListener, Ship.OnShipKilledLis
                 // shots, and a win on the third still counts because the kill check runs first.
                 tournamentTurns--;
                 if(tournamentTurns < 0) {
-                    ResultDialog.newInstance(context.getResources().getString(R.string.lvl_try_again), 2).show(((AppCompatActivity)context).getSupportFragmentManager(), "dlg");
+                    ResultDialog.newInstance(context.getResources().getString(R.string.lvl_try_again), ResultDialog.TWO_BTNS_TOMENU_RESTART).show(((AppCompatActivity)context).getSupportFragmentManager(), "dlg");
                     return;
                 }
             }
             // The target switches to the other field only when changeId is set. Otherwise the same
             // field is shot again.
-            current_id = (changeId) ? ((id == 0) ? 1 : 0) : current_id;
+            current_id = (changeId) ? ((id == USR1) ? USR2 : USR1) : current_id;
             switch (gameMode){
                 case PVP:
-                    if(current_id == 0) {
+                    if(current_id == USR1) {
                         onTurnListener1.onTurn(ammo2, fields[USR1].field, null, null);//PLAYER1 shootes
                     } else { //PLAYER2
                         onTurnListener2.onTurn(ammo1, fields[USR2].field, null, null);//PLAYER2 shootes
                     }
                     break;
                 case PVC:
-                    if(current_id == 1) {
+                    if(current_id == USR2) {
                         onTurnListener2.onTurn(ammo1, fields[USR2].field, null, null); //You shootes
                     }else { //COMP
                         // The computer's shots fill these arrays until nextShot reports no ammo
@@ -230,7 +230,7 @@ public class BattleSea implements FieldView.OnShotListener, Ship.OnShipKilledLis
                     }
                     break;
                 case CVC:
-                    if(current_id == 1) {
+                    if(current_id == USR2) {
                         int[] col = new int[ammo1];
                         int[] row = new int[ammo1];
                         int tammo = ammo1;
@@ -275,7 +275,7 @@ public class BattleSea implements FieldView.OnShotListener, Ship.OnShipKilledLis
                 boolean is_killed_carrier = false;
                 boolean[] is_killed_submarine = new boolean[] {false, false};
                 int submarine_inx = 0;
-                for(int i = 0; i < 10; i++) {
+                for(int i = 0; i < Field.SHIPS_COUNT; i++) {
                     if(fields[id].ships[i].shipType == Ship.ShipType.CARRIER && fields[id].ships[i].shipState == Ship.ShipState.KILLED) {
                         is_killed_carrier = true;
                     }
@@ -313,7 +313,7 @@ public class BattleSea implements FieldView.OnShotListener, Ship.OnShipKilledLis
                         if((fields[id].field[ii][jj] >= 0) && tammo > 0) {//is NOT shot yet
                             // Marking the cell negative keeps it from being picked twice in the
                             // same volley, since every branch accepts only cells >= 0.
-                            fields[id].field[ii][jj] = -11;    //make TARGET for normal field and ships field
+                            fields[id].field[ii][jj] = Field.CELL_SHOOT_C;    //make TARGET for normal field and ships field
                             // Shots fill the arrays in order. With ammo=3 the slots are 3-3=0,
                             // then 1, then 2.
                             cols[ammo - tammo] = ii;//save coordinates for animate shots
@@ -343,7 +343,7 @@ public class BattleSea implements FieldView.OnShotListener, Ship.OnShipKilledLis
                         int jj = tj + j*i;
                         if((ii >= 0) && (ii <= (fieldSize-1)) && (jj >= 0) && (jj <= (fieldSize-1))) {//cell is not out of range
                             if((fields[id].field[ii][jj] >= 0) && tammo > 0) {//is NOT shot yet
-                                fields[id].field[ii][jj] = -11;    //make TARGET for normal field and ships field
+                                fields[id].field[ii][jj] = Field.CELL_SHOOT_C;    //make TARGET for normal field and ships field
                                 cols[ammo - tammo] = ii;//save coordinates for animate shots
                                 rows[ammo - tammo] = jj;
                                 tammo--;
@@ -359,7 +359,7 @@ public class BattleSea implements FieldView.OnShotListener, Ship.OnShipKilledLis
                     if(fields[id].ships[t].decksState[i] != Ship.ShipState.HURT) {
                         int ii = fields[id].ships[t].cols[i];
                         int jj = fields[id].ships[t].rows[i];
-                        fields[id].field[ii][jj] = -11;    //make TARGET for normal field and ships field
+                        fields[id].field[ii][jj] = Field.CELL_SHOOT_C;    //make TARGET for normal field and ships field
                         cols[ammo - tammo] = ii;//save coordinates for animate shots
                         rows[ammo - tammo] = jj;
                         tammo--;
@@ -372,7 +372,7 @@ public class BattleSea implements FieldView.OnShotListener, Ship.OnShipKilledLis
             do{
                 if(currentHardness == HARDNESS.CHEATER && !(Math.random() > 0.2f)) {
                     int i1 = -1, i2 = -1;
-                    for(int i = 0; i < 10; i++) {
+                    for(int i = 0; i < Field.SHIPS_COUNT; i++) {
                         if(fields[id].ships[i].shipState == Ship.ShipState.NORMAL && !fields[id].ships[i].isShootOnThisTurn) {
                             i1 = fields[id].ships[i].cols[0];
                             i2 = fields[id].ships[i].rows[0];
@@ -392,7 +392,7 @@ public class BattleSea implements FieldView.OnShotListener, Ship.OnShipKilledLis
                     tj = (int) Math.round(Math.random() * (fieldSize-1));
                 }
             }while(fields[id].field[ti][tj] < 0);       //while shooted early or bugged shoot
-            fields[id].field[ti][tj] = -11;    //make TARGET for normal field and ships field
+            fields[id].field[ti][tj] = Field.CELL_SHOOT_C;    //make TARGET for normal field and ships field
             cols[ammo - tammo] = ti;//save coordinates for animate shots
             rows[ammo - tammo] = tj;
             tammo--;
@@ -425,20 +425,20 @@ public class BattleSea implements FieldView.OnShotListener, Ship.OnShipKilledLis
                 break;
         }
 
-        fields[0] = new Field(fieldSize);
-        fields[1] = new Field(fieldSize);
+        fields[USR1] = new Field(fieldSize);
+        fields[USR2] = new Field(fieldSize);
 
-        fields[0].clear_field();
-        fields[1].clear_field();
+        fields[USR1].clear_field();
+        fields[USR2].clear_field();
 
         if(ships1!=null)
-            fields[0].addShips(ships1);
+            fields[USR1].addShips(ships1);
         else
-            fields[0].set_ships_random();
+            fields[USR1].set_ships_random();
         if(ships2!=null)
-            fields[1].addShips(ships2);
+            fields[USR2].addShips(ships2);
         else
-            fields[1].set_ships_random();
+            fields[USR2].set_ships_random();
         // set lestener to ships
         for(int i = 0; i < fields.length; i++) {
             for(int j = 0; j < fields[i].ships.length; j++) {

@@ -52,12 +52,12 @@ public class MenuPlayersActivity extends MActivity {
             @Override
             public void onClick(View v) {
                 int progress = StatSaver.getAllWins(MenuPlayersActivity.this);
-                // Tour mode unlocks after at least one win in total. The dialog message is
-                // formatted with that same threshold, 1.
-                if (progress >= 1) {
+                // Tour mode unlocks after WINS_TO_TOURNAMENT wins in total. The dialog message is
+                // formatted with that same threshold.
+                if (progress >= StatSaver.WINS_TO_TOURNAMENT) {
                     startActivity(new Intent (MenuPlayersActivity.this, TourActivity.class));
                 } else {
-                    ResultDialog dial = ResultDialog.newInstance(String.format(getResources().getString(R.string.lvl_to_start_tour_msg), 1), 0);
+                    ResultDialog dial = ResultDialog.newInstance(String.format(getResources().getString(R.string.lvl_to_start_tour_msg), StatSaver.WINS_TO_TOURNAMENT), ResultDialog.ONE_BTN_OK_CLOSE);
                     dial.show(getSupportFragmentManager(), "fff");
                 }
             }

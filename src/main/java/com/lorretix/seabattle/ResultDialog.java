@@ -68,7 +68,7 @@ public class ResultDialog extends DialogFragment implements View.OnClickListener
         // Supply num input as an argument.
         Bundle b = new Bundle();
         b.putString("title", title);
-        b.putInt("iswin", 3); // three buttons: menu, restart, statistics
+        b.putInt("iswin", THREE_BTNS__MENU_RESTART_STAT); // three buttons: menu, restart, statistics
         f.setArguments(b);
 
         return f;
@@ -106,7 +106,7 @@ public class ResultDialog extends DialogFragment implements View.OnClickListener
         // dialog through the default case.
         int type = THREE_BTNS__MENU_RESTART_STAT; // 3 buttons as defauld
         if (getArguments() != null) {
-            type = getArguments().getInt("iswin", 3);
+            type = getArguments().getInt("iswin", THREE_BTNS__MENU_RESTART_STAT);
             // The leading newline pushes the title down one line. A missing title shows "***".
             title.setText("\n" + getArguments().getString("title", "***"));
         }

@@ -55,7 +55,7 @@ public class ShipSetupView extends View{
 	private int viewHeight;
 	private int viewWidth;
 	private BattleSea.GameType gameType;
-	int fieldSize=10;
+	int fieldSize=BattleSea.FIELD_SIZE_CLASSIC;
 	private Field field=new Field(fieldSize);//! поле отображения
 	
 	Bitmap bmp_rotate;
@@ -98,11 +98,11 @@ public class ShipSetupView extends View{
 	public void setGameType(GameType gameType){
 		switch(gameType){
 		case CLASSIC:
-			fieldSize=10;
+			fieldSize=BattleSea.FIELD_SIZE_CLASSIC;
 			break;
 		case STRATEGY:
 		case HONEST:
-			fieldSize= 15;
+			fieldSize= BattleSea.FIELD_SIZE_HONEST;
 			break;
 		}
 		field=new Field(fieldSize);
@@ -437,9 +437,9 @@ public class ShipSetupView extends View{
         else if (isBtnRandomSetupPressed){
             if (	btn_randomSetup.contains((int)event.getX(),(int)event.getY())){
                 field.set_ships_random();
-                // Setting the index to 10 marks the fleet complete, which hides the tray and
-                // enables finish.
-                currentSetupShipIndex=10;
+                // Setting the index to SHIPS_COUNT marks the fleet complete, which hides the tray
+                // and enables finish.
+                currentSetupShipIndex=Field.SHIPS_COUNT;
             }
             isBtnRandomSetupPressed=false;
             btn_randomSetup.offset(-2, -2);

@@ -20,8 +20,8 @@ public class TourActivity extends MActivity {
 
 	BattleSea battleSea;
 
-	Ship ships1[]=new Ship[10];
-	Ship ships2[]=new Ship[10];
+	Ship ships1[]=new Ship[Field.SHIPS_COUNT];
+	Ship ships2[]=new Ship[Field.SHIPS_COUNT];
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -60,7 +60,7 @@ public class TourActivity extends MActivity {
 					getResources().getString(R.string.lvl_win_count_times_msg)
 					,StatSaver.outside_task_levels_wins_nesesery[lvlWinsCountCurr]
 					,getResources().getStringArray(R.array.ai_items)[i]);
-			ResultDialog rd=ResultDialog.newInstance(msg, 0);
+			ResultDialog rd=ResultDialog.newInstance(msg, ResultDialog.ONE_BTN_OK_CLOSE);
 			rd.show(getSupportFragmentManager(), "dlg");
 
 		}
@@ -73,7 +73,7 @@ public class TourActivity extends MActivity {
 			// least 22 entries.
 			if (currentLevel > 21) {
 				ResultDialog rd = ResultDialog.newInstance
-						(getResources().getString(R.string.lvl_all_lvls_passed), 0, false);
+						(getResources().getString(R.string.lvl_all_lvls_passed), ResultDialog.ONE_BTN_OK_CLOSE, false);
 				rd.show(getSupportFragmentManager(), "dlg");
 			} else {
 				battleSea = new BattleSea(this);
@@ -93,8 +93,7 @@ public class TourActivity extends MActivity {
 					for (int i = 0; i < ships.length; i++) {
 						ships[i] = ShipType.getFromInt(Integer.parseInt(levelSettings[acc++]));
 					}
-					int fieldSize=15;
-					Ship[] ships2=Field.getSettedShipsRandom(fieldSize,ships);
+					Ship[] ships2=Field.getSettedShipsRandom(BattleSea.FIELD_SIZE_HONEST,ships);
 					// The player's whole side is one vertical boat at 4,4 carrying the level's
 					// ammo; the enemy fleet is placed at random on a 15-cell field.
 					Ship[] ships1 = {new Ship(ShipType.BOAT, 4, 4, true)};
@@ -106,7 +105,7 @@ public class TourActivity extends MActivity {
 							ships2,
 							gameMode,
 							gt,
-							1,
+							BattleSea.USR2,
 							fieldViewFake,
 							fieldView,pref_hardness);
 
@@ -147,7 +146,7 @@ public class TourActivity extends MActivity {
 					about_ships=about_ships.replaceAll("[, ]*\\b0 \\w+[. ]+",".");
 
 					info+=getResources().getString(R.string.lvl_message,about_turn,about_ships);
-					ResultDialog rd=ResultDialog.newInstance(info,0);
+					ResultDialog rd=ResultDialog.newInstance(info,ResultDialog.ONE_BTN_OK_CLOSE);
 					rd.show(getSupportFragmentManager(), "dlg");
 				}
 			}
