@@ -28,11 +28,11 @@ public class MenuChooseType extends MActivity {
         // Runs only on first creation. After recreation the fragment manager restores both demo
         // fragments, so adding them again would duplicate them.
         if (savedInstanceState==null) {
-            android.support.v4.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.setCustomAnimations(R.anim.slide_out, R.anim.slide_in);
             ft.add(R.id.containerHonest, ClassicDemoFragment.newInstance(true))
                     .add(R.id.containerClassic, ClassicDemoFragment.newInstance(false))
-                    .setTransition(android.support.v4.app.FragmentTransaction.TRANSIT_FRAGMENT_OPEN).commit();
+                    .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).commit();
         }
 
         //AdMob

@@ -12,7 +12,6 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -156,7 +155,7 @@ public class MenuPlayersActivity extends MActivity {
             }
         });
 
-        ((ImageButton)findViewById(R.id.ib_prefs)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.ib_prefs).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Music is paused before the preferences screen opens.
@@ -188,7 +187,7 @@ public class MenuPlayersActivity extends MActivity {
         Animation animation2 = AnimationUtils.loadAnimation(this, R.anim.anim_rotate);
         findViewById(R.id.iv_radar).startAnimation(animation2);
         // The title fades between full and 5% opacity over 2 s, back and forth indefinitely.
-        Animation animation3 = new AlphaAnimation(1, (float) 0.05);
+        Animation animation3 = new AlphaAnimation(1, 0.05f);
         animation3.setDuration(2000);
         animation3.setRepeatCount(Animation.INFINITE);
         animation3.setRepeatMode(Animation.REVERSE);

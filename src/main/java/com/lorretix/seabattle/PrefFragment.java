@@ -90,11 +90,11 @@ public class PrefFragment extends PreferenceFragment {
                     // The default 5 matches the service's default.
                     int old = PreferenceManager.getDefaultSharedPreferences(getActivity()).getInt(preference.getKey(), 5);
                     Log.d("pref", "new value = " + newValue);
-                    if (old==(int)(Integer)newValue) {
+                    if (old==(Integer)newValue) {
                         return false;
                     }
                     // Slider 0 to 10 maps to 0.0 to 1.0; for example, 7 gives 0.7.
-                    float vol = (float) ((int) (Integer) newValue) / 10.0f;
+                    float vol = (Integer) newValue / 10.0f;
                     Log.d("pref", "vol = "+vol);
                     Log.d("sounds", "sounds = "+sounds);
                     Log.d("sounds", "soundsPool = "+soundPool);
@@ -111,12 +111,12 @@ public class PrefFragment extends PreferenceFragment {
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     int old = PreferenceManager.getDefaultSharedPreferences(getActivity()).getInt(preference.getKey(), 5);
                     Log.d("pref", "new value = " + newValue);
-                    if (old==(int)(Integer)newValue) {
+                    if (old==(Integer)newValue) {
                         return false;
                     }
                     if (isSoundLoaded) {
                         // The music slider also previews with the cannon sample, at priority 2.
-                        int stream = soundPool.play(canon_id, (int) (Integer) newValue / 10.0f, (int) (Integer) newValue / 10.0f, 2, 0, 1.0f);
+                        int stream = soundPool.play(canon_id, (Integer) newValue / 10.0f, (Integer) newValue / 10.0f, 2, 0, 1.0f);
                         Log.d("stream","stream = "+stream);
                     }
                     return true;

@@ -71,7 +71,7 @@ public class Ship {
         if (ammo > 0) {
             int inx = -1;
 
-            for (int i = 0, temp = shipType.value; i < temp; i++) {
+            for (int i = 0; i < shipType.value; i++) {
                 if (rows[i] == row && cols[i] == col) {
                     inx = i;
                     break;

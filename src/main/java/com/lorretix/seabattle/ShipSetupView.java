@@ -209,21 +209,21 @@ public class ShipSetupView extends View{
 	private void defineButtonsRects(){
 		float left=LEFT_P*viewWidth+fieldSize*cell_size+cell_size;
 		float top=TOP_P*viewHeight+cell_size*(fieldSize-2);
-		int btnSize=(int)(Math.round((viewWidth-left)/5f));
+		int btnSize=Math.round((viewWidth-left)/5f);
 		btn_rotate.left=(int)(left);
 		btn_rotate.top=(int)(top);
-		btn_rotate.bottom=(int)(btn_rotate.top+btnSize);
-		btn_rotate.right=(int)(btn_rotate.left+btnSize);
+		btn_rotate.bottom=btn_rotate.top+btnSize;
+		btn_rotate.right=btn_rotate.left+btnSize;
 		
-		btn_reset.left=(int)(btn_rotate.right+btnSize/2);
+		btn_reset.left=btn_rotate.right+btnSize/2;
 		btn_reset.top=(int)(top);
-		btn_reset.bottom=(int)(btn_reset.top+btnSize);
-		btn_reset.right=(int)(btn_reset.left+btnSize);
+		btn_reset.bottom=btn_reset.top+btnSize;
+		btn_reset.right=btn_reset.left+btnSize;
 
-		btn_randomSetup.left=(int)(btn_reset.right+btnSize/2);
+		btn_randomSetup.left=btn_reset.right+btnSize/2;
 		btn_randomSetup.top=(int)(top);
-		btn_randomSetup.bottom=(int)(btn_randomSetup.top+btnSize);
-		btn_randomSetup.right=(int)(btn_randomSetup.left+btnSize);
+		btn_randomSetup.bottom=btn_randomSetup.top+btnSize;
+		btn_randomSetup.right=btn_randomSetup.left+btnSize;
 		
 		btn_finish.left=(int)(btnSize+left);
 		btn_finish.right=(int)((btnSize+cell_size)*2f+left);
@@ -375,7 +375,7 @@ public class ShipSetupView extends View{
         if (isDraggingShip) {
             dragX = (int)(event.getX());
             dragY = (int)(event.getY() - 0.5f*cell_size);
-            rects.offsetTo((int)dragX, (int)dragY);
+            rects.offsetTo(dragX, dragY);
         }
     }
 
@@ -422,7 +422,7 @@ public class ShipSetupView extends View{
                 currentSetupShipType=getShipTypeFromIndex(currentSetupShipIndex);
                 defineRects();
             }
-            isBtnResetPressed=false;;
+            isBtnResetPressed=false;
             btn_reset.offset(-2, -2);
         }
         else if (isBtnFinishPressed){
@@ -431,7 +431,7 @@ public class ShipSetupView extends View{
                 // NullPointerException.
                 listener.onFinished(field.ships,userID);
             }
-            isBtnFinishPressed=false;;
+            isBtnFinishPressed=false;
             btn_finish.offset(-2, -2);
         }
         else if (isBtnRandomSetupPressed){

@@ -53,7 +53,7 @@ public class TourActivity extends MActivity {
 				break;
 			default:
 			case CHEATER:
-				i=2;;
+				i=2;
 				break;
 			}
 			String msg=String.format(
