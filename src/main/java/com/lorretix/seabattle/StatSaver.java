@@ -49,10 +49,10 @@ public class StatSaver {
 			int lvlWinsCountCurr = pref.getInt(LVL_KEY_WINCOUNT_i, 0);
 			// LVL_KEY_WINCOUNT_i is written only by IncrementTourProgress, so it stays within
 			// 0..3.
-			HARDNESS htrdnss= outside_task_levels_hardness[lvlWinsCountCurr];
+			HARDNESS requiredHardness= outside_task_levels_hardness[lvlWinsCountCurr];
 			
 			// Wins at any other hardness neither count nor reset the streak.
-			if  (opponentAIHardness==htrdnss) {//если сложность игры соответствует нужной
+			if  (opponentAIHardness==requiredHardness) {//если сложность игры соответствует нужной
 				int winsCount = pref.getInt(LVL_KEY_WINCOUNT, 0);//получаем кол-во сделанных побед этим уровнем
 				winsCount++;//+1
 				// The count is saved only below the target. Reaching the target advances the tour,

@@ -41,10 +41,10 @@ public class TourActivity extends MActivity {
 		//Если на уровне нужно набрать победы
 		if (pref.getBoolean(StatSaver.LVL_KEY_IS_WINCOUNT_ON, false)){
 			int lvlWinsCountCurr = pref.getInt(StatSaver.LVL_KEY_WINCOUNT_i, 0);
-			HARDNESS htrdnss= StatSaver.outside_task_levels_hardness[lvlWinsCountCurr];
+			HARDNESS requiredHardness= StatSaver.outside_task_levels_hardness[lvlWinsCountCurr];
 			int i;
 			// Picks the R.array.ai_items entry: EASY 0, HARD 1, anything else 2.
-			switch (htrdnss){
+			switch (requiredHardness){
 			case EASY:
 				i=0;
 				break;
